@@ -1,0 +1,96 @@
+package ch.dradetix.io.framing;
+
+import ch.dradetix.io.DelimitedInputStream;
+import ch.dradetix.io.Streams;
+import ch.dradetix.util.ByteArrayUtil;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DelimiterInputFraming extends InputFramingBase {
+	private byte[] paddingBytes;
+	private byte[] startDelim;
+	private byte[] endDelim;
+	boolean checkedForOOB = false;
+	boolean hasOOB = false;
+
+	public DelimiterInputFraming(InputStream forStream, byte[] startDelim, byte[] endDelim, byte[] paddingBytes) throws IOException {
+		super(wrap(forStream));
+		this.startDelim = startDelim;
+		this.endDelim = endDelim;
+		if (endDelim == null || endDelim.length == 0) {
+			//Use startDelimiter as end. There is no out of bound data.
+			this.endDelim = startDelim;
+			this.startDelim = null;
+		}
+		this.paddingBytes = paddingBytes;
+	}
+
+	private static InputStream wrap(InputStream forStream) {
+		if (!forStream.markSupported()) {
+			return new BufferedInputStream(forStream);
+		} else {
+			return forStream;
+		}
+	}
+
+	@Override
+	public InputStream readNextMessage() throws IOException, InterruptedException {
+		if (base == null) {
+			return null;
+		}
+		if (!checkedForOOB) {
+			throw new IOException("User didn't check for out of bound data (Programming error).");
+		}
+		checkedForOOB = false;
+		hasOOB = false;
+		return new DelimitedInputStream(base, endDelim);
+	}
+
+	@Override
+	public boolean hasOOBData() throws InterruptedException, IOException {
+		if (checkedForOOB) {
+			return hasOOB;
+		}
+		checkedForOOB = true;
+		if (startDelim == null) {
+			hasOOB = false;
+			return hasOOB;
+		} else {
+			// Skip padding bytes; anything other than the start delimiter is out-of-bound data.
+			int oobdata;
+			do {
+				this.base.mark(startDelim.length);
+				oobdata = base.read();
+			} while (oobdata >= 0 && ByteArrayUtil.contains(this.paddingBytes, (byte) oobdata));
+			if (oobdata < 0) {
+				this.base.close();
+				hasOOB = false;
+				return hasOOB;
+			} else if (oobdata == startDelim[0]) {
+				if (Streams.readDelim(base, startDelim)) {
+					hasOOB = false;
+					return hasOOB;
+				}
+				base.reset();
+			}
+			else {
+				base.reset();
+			}
+			hasOOB = true;
+			return hasOOB;
+		}
+	}
+
+	@Override
+	public InputStream readOOBData() throws IOException, InterruptedException {
+		if (base == null) {
+			return null;
+		}
+		if (hasOOBData()) {
+			return new DelimitedInputStream(base, startDelim);
+		}
+		return null; // no oob data present
+	}
+}
