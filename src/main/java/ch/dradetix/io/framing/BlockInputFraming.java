@@ -31,7 +31,13 @@ public class BlockInputFraming implements InputStreamFraming {
 			return null;
 		}
 		skipPadding(); //skip any excess empty blocks
-		return new BlockInputStream(in, blockSize) {
+		in.mark(1);
+		if (in.read() < 0) {
+			close();
+			return null;
+		}
+		in.reset();
+		return base = new BlockInputStream(in, blockSize) {
 			@Override
 			public void close() throws IOException {
 				release(this);

@@ -75,13 +75,13 @@ public class BlockOutputFraming extends OutputStreamFramingBase {
 		if (fill) {
 			long len = framed.getLength();
 			long mod = len % blockSize;
+			long target = blockSize;
 			if (mod != 0) {
 				long fillUp = blockSize - mod;
-				blockSize = len + fillUp;
-				cut = true;
+				target = len + fillUp;
 			}
-			while (framed.getLength() < blockSize) {
-				framed.write(padding);
+			while (framed.getLength() < target) {
+				framed.write(padding, 0, (int) Math.min(padding.length, target - framed.getLength()));
 			}
 		}
 	}

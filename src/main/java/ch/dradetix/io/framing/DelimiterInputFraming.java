@@ -24,6 +24,9 @@ public class DelimiterInputFraming extends InputFramingBase {
 			this.endDelim = startDelim;
 			this.startDelim = null;
 		}
+		if (this.startDelim != null && this.startDelim.length == 0) {
+			this.startDelim = null;
+		}
 		this.paddingBytes = paddingBytes;
 	}
 
@@ -55,6 +58,13 @@ public class DelimiterInputFraming extends InputFramingBase {
 		}
 		checkedForOOB = true;
 		if (startDelim == null) {
+			// No start delimiter: only look whether the stream has ended.
+			base.mark(1);
+			if (base.read() < 0) {
+				close();
+			} else {
+				base.reset();
+			}
 			hasOOB = false;
 			return hasOOB;
 		} else {
@@ -65,7 +75,7 @@ public class DelimiterInputFraming extends InputFramingBase {
 				oobdata = base.read();
 			} while (oobdata >= 0 && ByteArrayUtil.contains(this.paddingBytes, (byte) oobdata));
 			if (oobdata < 0) {
-				this.base.close();
+				close();
 				hasOOB = false;
 				return hasOOB;
 			} else if (oobdata == startDelim[0]) {

@@ -45,7 +45,12 @@ public class InputFramingLocker implements InputStreamFraming {
 		}
 		inLock.acquire();
 		try {
-			return locked = new LockedInputStream(in.readNextMessage());
+			InputStream next = in.readNextMessage();
+			if (next == null) {
+				inLock.release();
+				return null;
+			}
+			return locked = new LockedInputStream(next);
 		}
 		catch (IOException ioe) {
 			inLock.release();

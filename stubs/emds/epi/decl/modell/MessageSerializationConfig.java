@@ -1,0 +1,5 @@
+// Stand-in for the Orchestra host API (not the real product): only what the plug-in calls.
+package emds.epi.decl.modell;
+
+public class MessageSerializationConfig {
+}

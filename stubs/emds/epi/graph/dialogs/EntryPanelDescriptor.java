@@ -1,0 +1,35 @@
+// Stand-in for the Orchestra host API (not the real product): only what the plug-in calls.
+package emds.epi.graph.dialogs;
+
+import emds.epi.decl.modell.EnvironmentEntry;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.JOptionPane;
+
+/** A wizard page that edits a landscape entry. */
+public abstract class EntryPanelDescriptor extends LinkedPanelDescriptor {
+	/** The designer's log. */
+	public static class PanelLogger {
+		public void error(String message) {
+			System.err.println("ERROR " + message);
+		}
+	}
+
+	protected PanelLogger logger = new PanelLogger();
+
+	public EntryPanelDescriptor(String id) {
+		super(id);
+	}
+
+	/** The entry as the page's fields describe it now. */
+	public abstract EnvironmentEntry getEntry();
+
+	public void showError(String action, String step, String message) {
+		if (GraphicsEnvironment.isHeadless()) {
+			System.err.println(action + " / " + step + ": " + message);
+		} else {
+			JOptionPane.showMessageDialog(null, message, action + " / " + step, JOptionPane.ERROR_MESSAGE);
+		}
+	}
+}
