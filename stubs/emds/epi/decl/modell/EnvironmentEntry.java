@@ -42,6 +42,11 @@ public abstract class EnvironmentEntry {
 		this.entryTypeName = entryTypeName;
 	}
 
+	@Override
+	public String toString() {
+		return name;
+	}
+
 	public void copyState(EnvironmentEntry target) throws EpiBaseException {
 		target.name = name;
 		target.entryTypeName = entryTypeName;

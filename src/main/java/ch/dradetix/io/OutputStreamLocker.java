@@ -45,7 +45,7 @@ public class OutputStreamLocker {
 				outLock.release();
 			}
 		}
-		if (locked != null) {
+		else if (locked != null) {
 			throw new IOException("Attempted to release a stream you don't hold.");
 		}
 	}

@@ -156,6 +156,9 @@ public class InboundStreamChannel extends StreamChannelBase implements
 			try {
 				Message response = handleRequest(framing, connection.getId(),
 						controlProps);
+				if (!framing.isOpen()) {
+					break; // the peer has closed the session
+				}
 
 				// if there is a response message to deal with
 				if (response != null) {
@@ -271,6 +274,7 @@ public class InboundStreamChannel extends StreamChannelBase implements
 				framing.close();
 				return null;
 			}
+			stateInfo.requests++;
 
 			Message requestMessage = inboundStreamHandler.readMessageFromStream(
 					input, props, qosLevel.isOptimizeForMassdata(), controlProps);

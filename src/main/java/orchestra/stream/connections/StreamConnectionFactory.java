@@ -89,8 +89,8 @@ public abstract class StreamConnectionFactory extends BaseConnectionFactory impl
 				logger.warning("Re-Registering input handler: " + handler + " in " + this);
 			}
 		}
-		ensureConnection();
 		globalHandler = handler;
+		ensureConnection();
 	}
 
 	protected void connect(int reconnectAttempts, Duration atIntervals) {

@@ -10,6 +10,7 @@ import emds.epi.decl.server.landscape.LandscapeDirectory;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * A connection factory supporting inbound (=server) stream connections to potentially several remote systems.
@@ -22,7 +23,7 @@ public abstract class StreamServerConnectionFactory extends StreamConnectionFact
 	public StreamServerConnectionFactory(EnvironmentEntry environmentEntry) throws EpiBaseException {
 		super(environmentEntry);
 		this.config = (StreamConnectionConfig) environmentEntry;
-		connections = new HashMap<String, StreamSessionImpl>();
+		connections = new LinkedHashMap<String, StreamSessionImpl>();
 		LandscapeDirectory ld = (LandscapeDirectory) ServiceRegistry.getServiceInstance(
 				"LandscapeDirectory", LandscapeDirectory.class);
 		ld.registerChangeListener(config.getProcessScenarioID(), this);

@@ -62,7 +62,11 @@ public class StreamSessionImpl implements StreamSession {
 				connection.wait();
 			}
 
-			inHandler.handle(this, connection.getInputStream());
+			try {
+				inHandler.handle(this, connection.getInputStream());
+			} finally {
+				close(); // the session has ended
+			}
 
 		}
 	}

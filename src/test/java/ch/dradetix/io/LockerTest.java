@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +29,7 @@ class LockerTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-		});
+		}, Executors.newSingleThreadExecutor());
 		Thread.sleep(200);
 		assertFalse(second.isDone());
 		first.write('a');
@@ -50,7 +51,7 @@ class LockerTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-		});
+		}, Executors.newSingleThreadExecutor());
 		Thread.sleep(200);
 		assertFalse(second.isDone());
 		assertEquals("a", new String(first.readAllBytes()));

@@ -10,12 +10,13 @@ import emds.epi.impl.context.RuntimeContextHandle;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** Hands a channel's events to its process and waits for the answers of synchronous ones. */
+/** Hands a channel's events to the process assigned to the channel's name, and waits for the answers of synchronous ones. */
 public class ProcessStandardhandler {
+	private static final Map<String, EventPublisher> publishers = new ConcurrentHashMap<>();
 	private final String channelName;
 	private final Map<String, SignalContainer> answers = new HashMap<>();
-	private volatile EventPublisher publisher;
 	private long nextContext;
 
 	public ProcessStandardhandler(String channelName, boolean inbound) {
@@ -23,7 +24,7 @@ public class ProcessStandardhandler {
 	}
 
 	public void assignEventPublisher(EventPublisher publisher) {
-		this.publisher = publisher;
+		publishers.put(channelName, publisher);
 	}
 
 	public void signalStopOfInboundChannels() {
@@ -37,9 +38,7 @@ public class ProcessStandardhandler {
 			answers.put(contextId, null);
 		}
 		try {
-			if (publisher != null) {
-				publisher.publishEvent(event, contextId);
-			}
+			publish(event, contextId);
 			long end = System.currentTimeMillis() + waitForResponseMillis;
 			synchronized (answers) {
 				long left;
@@ -55,8 +54,13 @@ public class ProcessStandardhandler {
 	}
 
 	public void signalAsynchronousMessage(RuntimeContextHandle handle, FiredEvent event, ChannelQOSLevel qos) {
+		publish(event, null);
+	}
+
+	private void publish(FiredEvent event, String contextId) {
+		EventPublisher publisher = publishers.get(channelName);
 		if (publisher != null) {
-			publisher.publishEvent(event, null);
+			publisher.publishEvent(event, contextId);
 		}
 	}
 

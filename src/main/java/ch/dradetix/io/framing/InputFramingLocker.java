@@ -91,7 +91,7 @@ public class InputFramingLocker implements InputStreamFraming {
 				inLock.release();
 			}
 		}
-		if (locked != null) {
+		else if (locked != null) {
 			throw new IOException("Attempted to release a stream you don't hold.");
 		}
 	}
