@@ -82,6 +82,9 @@ public class Runner {
 		case "test-client":
 			System.out.println(test(new TcpClientConnectionFactory(clientEntry(a.get(0), a.get(1), a))));
 			break;
+		case "designer":
+			Designer.show(runner.host);
+			return;
 		default:
 			System.err.println("usage: server PORT [--async] | client HOST PORT [--attempts N] [--delay MS]"
 					+ " | test-server PORT | test-client HOST PORT | designer; framing: --start S --end E --skip K | --block N [--fill] [--cut]");

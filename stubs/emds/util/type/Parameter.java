@@ -10,14 +10,12 @@ public class Parameter {
 	private final String name;
 	private final PropertyTypes type;
 	private final UsagePattern usage;
-	private final boolean optional;
 	private final String description;
 
-	public Parameter(String name, PropertyTypes type, UsagePattern usage, boolean optional, String description) {
+	public Parameter(String name, PropertyTypes type, UsagePattern usage, boolean flag, String description) {
 		this.name = name;
 		this.type = type;
 		this.usage = usage;
-		this.optional = optional;
 		this.description = description;
 	}
 
@@ -31,6 +29,6 @@ public class Parameter {
 
 	@Override
 	public String toString() {
-		return name + " " + type + " " + usage + (optional ? " optional" : "") + ": " + description;
+		return name + " " + type + " " + usage + ": " + description;
 	}
 }

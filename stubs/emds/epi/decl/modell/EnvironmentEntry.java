@@ -44,7 +44,7 @@ public abstract class EnvironmentEntry {
 
 	@Override
 	public String toString() {
-		return name;
+		return name != null ? name : getClass().getSimpleName();
 	}
 
 	public void copyState(EnvironmentEntry target) throws EpiBaseException {

@@ -2,6 +2,7 @@
 package emds.epi.graph.dialogs;
 
 import emds.epi.decl.modell.EnvironmentEntry;
+import emds.epi.decl.modell.ProcessScenario;
 
 import java.awt.GraphicsEnvironment;
 
@@ -24,6 +25,15 @@ public abstract class EntryPanelDescriptor extends LinkedPanelDescriptor {
 
 	/** The entry as the page's fields describe it now. */
 	public abstract EnvironmentEntry getEntry();
+
+	/** Called before the page is shown, with the page before it, the entry to edit and its scenario. */
+	public void init(LinkedPanelDescriptor prev, EnvironmentEntry entry, ProcessScenario scenario) {
+	}
+
+	/** Whether the designer offers a Test button for the entry. */
+	public boolean isTestable() {
+		return false;
+	}
 
 	public void showError(String action, String step, String message) {
 		if (GraphicsEnvironment.isHeadless()) {
