@@ -20,10 +20,6 @@ public class ProcessScenario implements ProcessScenarioReader {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	/** Adds an entry, or replaces the one stored under the same reference. */
 	public synchronized void add(EnvironmentEntry entry) {
 		entries.put(entry.getReference(), entry);

@@ -13,10 +13,6 @@ public abstract class LinkedPanelDescriptor {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getTitle() {
 		return id;
 	}
@@ -31,10 +27,6 @@ public abstract class LinkedPanelDescriptor {
 
 	public boolean checkInputFields() {
 		return true;
-	}
-
-	public LinkedPanelDescriptor getPrev() {
-		return prev;
 	}
 
 	public void setPrev(LinkedPanelDescriptor prev) {

@@ -8,10 +8,6 @@ public class AdapterState {
 	private String lastError;
 	private Map<String, Object> detailInfo;
 
-	public int getAdapterState() {
-		return adapterState;
-	}
-
 	public void setAdapterState(int adapterState) {
 		this.adapterState = adapterState;
 	}

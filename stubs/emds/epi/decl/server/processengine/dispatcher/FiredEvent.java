@@ -8,15 +8,9 @@ import javax.xml.namespace.QName;
 
 /** A message that a channel hands to the process. */
 public class FiredEvent {
-	private final QName channelName;
 	private final VariableContainer eventProperties = new VariableContainer();
 
 	public FiredEvent(QName channelName, int qos, Reference<?> channelRef) {
-		this.channelName = channelName;
-	}
-
-	public QName getChannelName() {
-		return channelName;
 	}
 
 	public VariableContainer getEventProperties() {
