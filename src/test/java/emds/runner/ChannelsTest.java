@@ -54,10 +54,15 @@ class ChannelsTest {
 	}
 
 	void await(BooleanSupplier condition) throws InterruptedException {
+		await(condition, printed);
+	}
+
+	/** Waits up to 5 s for the condition; context describes a failure. */
+	static void await(BooleanSupplier condition, Object context) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(condition.getAsBoolean(), printed.toString());
+		assertTrue(condition.getAsBoolean(), String.valueOf(context));
 	}
 
 	String detail(String key) {
@@ -138,9 +143,7 @@ class ChannelsTest {
 				send(peer, inputs[i]);
 			}
 			try {
-				for (int wait = 0; wait < 100 && !runner.in.getState().getDetailInfo().get("Info.Successfull").equals(2); wait++) {
-					Thread.sleep(50);
-				}
+				await(() -> runner.in.getState().getDetailInfo().get("Info.Successfull").equals(2), inputs[i]);
 				Thread.sleep(100);
 				assertEquals(List.of(2, 2, 0), List.of(runner.in.getState().getDetailInfo().get("Info.Requests"),
 						runner.in.getState().getDetailInfo().get("Info.Successfull"), runner.in.getState().getDetailInfo().get("Info.Errors")),

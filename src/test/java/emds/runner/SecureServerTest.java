@@ -2,7 +2,6 @@ package emds.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -122,10 +121,7 @@ class SecureServerTest {
 		runner.start(Runner.serverEntry("" + port, List.of("--secure", "--auth")), true, true);
 		try {
 			assertNotEquals("<ACK hi>\r\n", exchange(port, "expired"));
-			for (int i = 0; i < 100 && runner.in.getState().getLastError() == null; i++) {
-				Thread.sleep(50);
-			}
-			assertTrue(String.valueOf(runner.in.getState().getLastError()).contains("NotAfter"));
+			ChannelsTest.await(() -> String.valueOf(runner.in.getState().getLastError()).contains("NotAfter"), runner.in.getState().getLastError());
 		} finally {
 			runner.stop();
 		}

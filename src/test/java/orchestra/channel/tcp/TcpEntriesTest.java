@@ -62,31 +62,27 @@ class TcpEntriesTest {
 		return properties.toString();
 	}
 
+	/** Properties written by entry and read by a fresh entry, and a copy by copyState, give the same settings. */
+	static <T extends EnvironmentEntry> T assertSameSettings(T entry, T fresh, T copy) throws Exception {
+		List<LandscapeEntryValue> properties = new ArrayList<>();
+		entry.intAddProperties(properties);
+		fresh.intSetProperties(properties, 0);
+		assertEquals(properties(entry), properties(fresh));
+		entry.copyState(copy);
+		assertEquals(properties(entry), properties(copy));
+		return copy;
+	}
+
 	@Test
 	void propertiesAndCopiesKeepTheSettings() throws Exception {
 		TcpClientSocketConfig client = client("localhost", 7000, "<", ">");
-		TcpClientSocketConfig clientCopy = new TcpClientSocketConfig("s", 1);
-		List<LandscapeEntryValue> properties = new ArrayList<>();
-		client.intAddProperties(properties);
-		clientCopy.intSetProperties(properties, 0);
-		assertEquals(properties(client), properties(clientCopy));
 		assertTrue(properties(client).contains("ReconnectAfter=500ms"));
-
-		TcpServerSocketConfig server = server("localhost", 7001, 4, "\\r\\n");
-		TcpServerSocketConfig serverCopy = new TcpServerSocketConfig("s", 2);
-		properties.clear();
-		server.intAddProperties(properties);
-		serverCopy.intSetProperties(properties, 0);
-		assertEquals(properties(server), properties(serverCopy));
-
-		clientCopy = new TcpClientSocketConfig("s", 9);
-		client.copyState(clientCopy);
-		assertEquals(properties(client), properties(clientCopy));
+		TcpClientSocketConfig clientCopy = assertSameSettings(client, new TcpClientSocketConfig("s", 1), new TcpClientSocketConfig("s", 9));
 		assertNotSame(client.getFramingConfig(), clientCopy.getFramingConfig());
 		assertEquals(">", ((CharacterFramingConfig) clientCopy.getFramingConfig()).getEndFrameCharacters());
-		serverCopy = new TcpServerSocketConfig("s", 9);
-		server.copyState(serverCopy);
-		assertEquals(properties(server), properties(serverCopy));
+
+		TcpServerSocketConfig serverCopy = assertSameSettings(server("localhost", 7001, 4, "\\r\\n"), new TcpServerSocketConfig("s", 2),
+				new TcpServerSocketConfig("s", 9));
 		assertEquals(4, ((BlockFramingConfig) serverCopy.getFramingConfig()).getBlockSize());
 	}
 
