@@ -3,6 +3,7 @@ package emds.runner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import emds.epi.decl.server.landscape.data.LandscapeEntryValue;
@@ -14,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +112,14 @@ class ChannelsTest {
 	@Test
 	void clientReconnectsThenGivesUp() throws Exception {
 		int port = freePort();
+		Runner never = new Runner(new PrintStream(new ByteArrayOutputStream()));
+		never.start(Runner.clientEntry("localhost", "" + port, List.of("--attempts", "1", "--delay", "300")), false, false);
+		try { // a send waits while the client tries, and fails once it gives up
+			assertNull(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> never.send(null, "hi")));
+			assertEquals(1, never.out.getState().getDetailInfo().get("Info.Errors"));
+		} finally {
+			never.stop();
+		}
 		try (ServerSocket peer = new ServerSocket(port)) {
 			peer.setSoTimeout(5000);
 			runner.start(Runner.clientEntry("localhost", "" + port, List.of("--attempts", "1", "--delay", "200")), false, false);

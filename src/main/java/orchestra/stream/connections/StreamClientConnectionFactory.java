@@ -49,6 +49,18 @@ public abstract class StreamClientConnectionFactory extends StreamConnectionFact
 		return session;
 	}
 
+	@Override
+	protected boolean establishNextConnection(boolean lastAttempt) throws IOException, InterruptedException {
+		try {
+			return super.establishNextConnection(lastAttempt);
+		} catch (IOException e) {
+			if (lastAttempt) {
+				session.giveUp(); // no connection will come: waiting sends fail
+			}
+			throw e;
+		}
+	}
+
 	/**
 	 * Test method to see if a connection can be established with the currently set
 	 * parms.

@@ -100,6 +100,11 @@ public class StreamSessionImpl implements StreamSession {
 		fresh = true;
 	}
 
+	synchronized void giveUp() {
+		fresh = false;
+		notifyAll();
+	}
+
 	public synchronized boolean isConnected() {
 		return connection != null;
 	}
