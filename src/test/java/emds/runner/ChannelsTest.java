@@ -104,6 +104,13 @@ class ChannelsTest {
 			assertNull(runner.send("nobody", "x"));
 			assertTrue(printed.toString().contains("error: Client nobody is not connected."));
 			assertEquals(1, runner.out.getState().getDetailInfo().get("Info.Errors"));
+			String gone = id(first);
+			first.close(); // the first client leaves: DEFAULT is now the second
+			Thread.sleep(300);
+			assertEquals(id(second), runner.send(null, "bye"));
+			assertEquals("<bye>\r\n", receive(second, 7));
+			assertNull(runner.send(gone, "x"));
+			assertTrue(printed.toString().contains("error: Client " + gone + " is not connected."));
 		} finally {
 			runner.stop();
 		}

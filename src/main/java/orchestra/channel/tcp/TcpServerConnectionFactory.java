@@ -111,6 +111,8 @@ public class TcpServerConnectionFactory extends StreamServerConnectionFactory {
                     } else {
                         logger.log(Level.SEVERE, "Unhandled exception occured in session " + session.getId() + ".");
                     }
+                } finally {
+                    releaseConnectionOnErrorFromSender(session); // the session has ended: it leaves the map
                 }
             }
         });

@@ -60,7 +60,12 @@ public abstract class StreamServerConnectionFactory extends StreamConnectionFact
 	}
 
 	@Override
-	protected StreamSessionImpl createSession(String connectionId) throws IOException {
+	public synchronized void releaseConnectionOnErrorFromSender(StreamSession session) {
+		connections.values().removeIf(client -> client == session && !client.isConnected()); // a session that has ended
+	}
+
+	@Override
+	protected synchronized StreamSessionImpl createSession(String connectionId) throws IOException {
 		StreamSessionImpl client = connections.get(connectionId);
 		if (client != null) {
 			client.close();
