@@ -22,7 +22,7 @@ public class DelimitedInputStream extends InputStream {
 		if (lastReadByte == -1) {
 			close();
 		}
-		else if (delim[0] == lastReadByte) {
+		else if ((delim[0] & 0xff) == lastReadByte) {
 			in.mark(delim.length - 1);
 			if (Streams.readDelim(in, delim)) {
 				close();

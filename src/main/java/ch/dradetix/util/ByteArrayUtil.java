@@ -28,7 +28,7 @@ public class ByteArrayUtil {
                 }
                 if (ByteArrayUtil.matches(haystack, offset + 1, needle, 1, matchLen - 1)){
                     if (partialMatch)
-                        return matchLen - needle.length + 1;
+                        return -matchLen;
                     return offset + needle.length;
                 }
                 

@@ -3,10 +3,12 @@ package ch.dradetix.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 
 public class EscapedString {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     OutputStreamWriter encoder;
+    String encoding;
     int pos;
     char[] chars;
     String orig;
@@ -31,6 +33,7 @@ public class EscapedString {
     private void init(String me, OutputStreamWriter encoder) throws IOException {
         this.orig = me;
         this.encoder = encoder;
+        this.encoding = encoder.getEncoding();
         chars = orig.toCharArray();
         pos = 0;
         doWork();
@@ -118,7 +121,7 @@ public class EscapedString {
 
     @Override
     public String toString() {
-        return out.toString();
+        return out.toString(Charset.forName(encoding));
     }
     
     public byte[] getBytes(){

@@ -29,7 +29,7 @@ public class CharacterFramingConnectionFactory extends FramingConnectionFactory 
 		byte[] start = EscapedString.toByteArray(config.getStartFrameCharacters());
 		byte[] end = EscapedString.toByteArray(config.getEndFrameCharacters());
 		if (start.length == 1 && end.length == 1)
-			return new SingleCharInputFraming (forStream, (char)start[0], (char)end[0], config.getSkipCharacters());
+			return new SingleCharInputFraming (forStream, (char) (start[0] & 0xff), (char) (end[0] & 0xff), config.getSkipCharacters());
 		else
 			return new DelimiterInputFraming (forStream, start, end, EscapedString.toByteArray(config.getSkipCharacters()));
 	}

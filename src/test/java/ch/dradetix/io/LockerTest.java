@@ -2,14 +2,19 @@ package ch.dradetix.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.dradetix.io.framing.InputFramingLocker;
 import ch.dradetix.io.framing.SingleCharInputFraming;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -57,5 +62,15 @@ class LockerTest {
 		assertEquals("a", new String(first.readAllBytes()));
 		first.close();
 		assertEquals("b", second.get(5, TimeUnit.SECONDS));
+
+		InputFramingLocker failing = new InputFramingLocker(
+				new SingleCharInputFraming(new ByteArrayInputStream("junk<a>".getBytes()), '<', '>', "") {
+					@Override
+					public InputStream readOOBData() throws IOException {
+						throw new IOException("broken");
+					}
+				});
+		assertThrows(IOException.class, failing::readOOBData);
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), failing::hasOOBData)); // the lock was released
 	}
 }

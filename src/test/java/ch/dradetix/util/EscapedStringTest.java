@@ -34,5 +34,7 @@ class EscapedStringTest {
 		assertEquals(9, lines.length);
 		assertEquals("egg", lines[7]);
 		assertEquals("muh", lines[8]);
+		// a partial match at the end gives the number of needle bytes matched
+		assertEquals(-2, ByteArrayUtil.indexOfEnd("xxeg".getBytes(), 0, 4, "eggnogg".getBytes(), 0));
 	}
 }

@@ -79,6 +79,8 @@ class FramingTest {
 		CharacterFramingConfig config = chars("<", ">", "\\r\\n");
 		assertEquals(List.of("hello", "world"), read(config, "<hello>\r\n<world>"));
 		assertEquals(List.of("OOB:junk", "msg"), read(config, "junk<msg>"));
+		assertEquals(List.of("a", "OOB:junk"), read(config, "<a>junk"));
+		assertEquals(List.of("a"), read(chars("\\xff", "\\xfe", ""), "\u00ffa\u00fe"));
 		assertEquals("<hello>\r\n", write(config, "hello"));
 	}
 
@@ -87,6 +89,8 @@ class FramingTest {
 		assertEquals(List.of("a", "OOB:x", "b"), read(chars("<<", ">>", "\\r\\n"), "<<a>>\r\nx<<b>>"));
 		assertEquals(List.of("a", "b"), read(chars("", "\\r\\n", ""), "a\r\nb\r\n"));
 		assertEquals(List.of("a", "b", "c"), read(chars("<<", "", ""), "a<<b<<c"));
+		assertEquals(List.of("a", "OOB:x"), read(chars("<<", ">>", ""), "<<a>>x"));
+		assertEquals(List.of("a", "b"), read(chars("\\xff\\xfe", "\\xfd\\xfc", ""), "\u00ff\u00fea\u00fd\u00fc\u00ff\u00feb\u00fd\u00fc"));
 		assertEquals("<<a>>", write(chars("<<", ">>", ""), "a"));
 	}
 
@@ -97,5 +101,16 @@ class FramingTest {
 		assertEquals("ab\r\n", write(blocks(4, false, true), "ab"));
 		assertEquals("abcd", write(blocks(4, true, false), "abcdef"));
 		assertEquals("abcdef\r\nab\r\n", write(blocks(4, false, true), "abcdef", "ab"));
+
+		ByteArrayOutputStream sink = new ByteArrayOutputStream();
+		try (OutputStream out = factory(blocks(4, false, false)).getOutputFraming().writeNextMessage(sink)) {
+			for (char c : "abcdef".toCharArray()) {
+				out.write(c);
+			}
+		}
+		assertEquals("abcdef", sink.toString());
+		InputStreamFraming framing = factory(blocks(4, false, false)).getInputFraming(new ByteArrayInputStream("abcdefgh".getBytes()));
+		framing.readNextMessage().close(); // the rest of the block is skipped
+		assertEquals("efgh", new String(framing.readNextMessage().readAllBytes()));
 	}
 }

@@ -40,6 +40,7 @@ public class BlockInputFraming implements InputStreamFraming {
 		return base = new BlockInputStream(in, blockSize) {
 			@Override
 			public void close() throws IOException {
+				skip(Long.MAX_VALUE); // the rest of the block
 				release(this);
 			}
 		};

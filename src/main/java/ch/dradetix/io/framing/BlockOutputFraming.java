@@ -14,7 +14,7 @@ public class BlockOutputFraming extends OutputStreamFramingBase {
 		this.cut = cut;
 		this.fill = fill;
 		this.padding = (padding != null && padding.length != 0) ? padding : null;
-		if (fill && padding == null) {
+		if (fill && this.padding == null) {
 			throw new NullPointerException("Padding is null but filling requested.");
 		}
 	}
@@ -54,7 +54,7 @@ public class BlockOutputFraming extends OutputStreamFramingBase {
 
 				@Override
 				public void write(int b) throws IOException {
-					if (length < blockSize) {
+					if (!cut || length < blockSize) {
 						super.write(b);
 					}
 				}

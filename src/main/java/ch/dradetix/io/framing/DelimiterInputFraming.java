@@ -46,6 +46,15 @@ public class DelimiterInputFraming extends InputFramingBase {
 		if (!checkedForOOB) {
 			throw new IOException("User didn't check for out of bound data (Programming error).");
 		}
+		if (hasOOB) {
+			// the out of bound data may have run up to the end of the stream
+			base.mark(1);
+			if (base.read() < 0) {
+				close();
+				return null;
+			}
+			base.reset();
+		}
 		checkedForOOB = false;
 		hasOOB = false;
 		return new DelimitedInputStream(base, endDelim);
@@ -78,7 +87,7 @@ public class DelimiterInputFraming extends InputFramingBase {
 				close();
 				hasOOB = false;
 				return hasOOB;
-			} else if (oobdata == startDelim[0]) {
+			} else if (oobdata == (startDelim[0] & 0xff)) {
 				if (Streams.readDelim(base, startDelim)) {
 					hasOOB = false;
 					return hasOOB;

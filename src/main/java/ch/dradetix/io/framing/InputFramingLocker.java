@@ -76,7 +76,13 @@ public class InputFramingLocker implements InputStreamFraming {
 		}
 		if (this.hasOOBData()) {
 			inLock.acquire();
-			return locked = new LockedInputStream(in.readOOBData());
+			try {
+				return locked = new LockedInputStream(in.readOOBData());
+			}
+			catch (IOException ioe) {
+				inLock.release();
+				throw ioe;
+			}
 		}
 		return null;
 	}

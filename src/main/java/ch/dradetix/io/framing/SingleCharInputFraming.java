@@ -70,7 +70,7 @@ public class SingleCharInputFraming extends InputFramingBase {
 				@Override
 				public void close() throws IOException {
 					oobdata = lastReadByte;
-					if (oobdata == -1) {
+					if (oobdata == -1 && base != null) {
 						try {
 							base.close();
 						} finally {
