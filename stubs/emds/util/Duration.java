@@ -13,9 +13,9 @@ public class Duration {
 		return new Duration(millis);
 	}
 
-	/** Reads what {@link #toString()} writes; "null" gives null. */
+	/** Reads what {@link #toString()} writes. */
 	public static Duration parse(String text) {
-		if (text == null || "null".equals(text)) {
+		if (text == null) {
 			return null;
 		}
 		String digits = text.trim();

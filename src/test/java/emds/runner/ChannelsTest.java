@@ -10,12 +10,15 @@ import emds.epi.decl.server.landscape.data.LandscapeEntryValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -180,6 +183,37 @@ class ChannelsTest {
 		}
 		assertEquals("error: Connection to client localhost:" + port + " failed",
 				Runner.test(new TcpClientConnectionFactory(Runner.clientEntry("localhost", "" + port, List.of()))));
+
+		try (ServerSocket peer = new ServerSocket(port)) { // a test that connected, then the factory in use
+			peer.setSoTimeout(5000);
+			TcpClientConnectionFactory factory = new TcpClientConnectionFactory(Runner.clientEntry("localhost", "" + port, List.of()));
+			factory.testEntry();
+			peer.accept().close();
+			try (OutputStream out = factory.getConnection(null).allocateOutputStream(); Socket used = peer.accept()) {
+				out.write('x');
+				out.flush();
+				assertEquals('x', used.getInputStream().read());
+			} finally {
+				factory.releaseAll();
+			}
+		}
+		List<Socket> queued = new ArrayList<>();
+		try (ServerSocket full = new ServerSocket(0, 1)) { // a peer that takes no more connections: no answer in time
+			try {
+				while (true) {
+					Socket socket = new Socket();
+					queued.add(socket);
+					socket.connect(new InetSocketAddress("localhost", full.getLocalPort()), 300);
+				}
+			} catch (SocketTimeoutException queueFull) {
+				assertEquals("error: Failed to connect for unknown reasons",
+						Runner.test(new TcpClientConnectionFactory(Runner.clientEntry("localhost", "" + full.getLocalPort(), List.of()))));
+			}
+		} finally {
+			for (Socket socket : queued) {
+				socket.close();
+			}
+		}
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class TcpServerConnectionFactory extends StreamServerConnectionFactory {
                     if (globalHandler != null) {
                         globalHandler.onError(session.getId(), e, true);
                     } else {
-                        logger.log(Level.SEVERE, "Unhandled exception occured in session " + session.getId() + ".");
+                        logger.log(Level.SEVERE, "Unhandled exception occured in session " + session.getId() + ".", e);
                     }
                 } finally {
                     releaseConnectionOnErrorFromSender(session); // the session has ended: it leaves the map

@@ -39,7 +39,7 @@ public class TcpStreamConnection implements StreamConnection {
         OutputStream socketStream = socket.getOutputStream();
         return new BufferedOutputStream(socketStream, 1024) {
             public void close() throws IOException {
-                super.close();
+                flush();
                 socket.shutdownOutput();
             };
         };

@@ -121,10 +121,10 @@ public class StreamChannelBase implements LandscapeChangeListener, ChannelInstan
 			throw new TechnicalException(String.format("Channel %s is already running",getName()), false);
 		startTime = new Date();
 
-		isRunning = true;
 		connectionFactory = landscapeDirectory.getConnectionFactory(config.getStreamConfig(),StreamConnectionFactory.class);
 
 		landscapeDirectory.registerChangeListener(config.getProcessScenarioID(), this);
+		isRunning = true;
 	}
 
 	public void stop() throws EpiBaseException {

@@ -39,6 +39,9 @@ public abstract  class StreamChannelConfig extends StreamChannel {
     public void copyState(ProcessScenario scenario, Channel target) throws EpiBaseException {
     	StreamChannelConfig targetConfig = (StreamChannelConfig)target;
     	targetConfig.connectionConfig = this.connectionConfig == null ? null : this.connectionConfig.clone();
+    	targetConfig.synchronous = synchronous;
+    	targetConfig.server = server;
+    	targetConfig.waitForResponse = waitForResponse;
     	super.copyState(scenario, targetConfig);
     }
 

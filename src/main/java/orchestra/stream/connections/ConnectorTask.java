@@ -8,7 +8,7 @@ public class ConnectorTask implements Runnable {
 	private StreamConnectionFactory connectionFactory;
 	private int attempts;
 	private long waitBetweenAttempts;
-	boolean isRunning;
+	volatile boolean isRunning;
 
 	public ConnectorTask(StreamConnectionFactory factory, int attempts, long waitBetweenAttempts) {
 		this.connectionFactory = factory;
@@ -34,6 +34,7 @@ public class ConnectorTask implements Runnable {
 				try {
 					Thread.sleep(waitBetweenAttempts);
 				} catch (InterruptedException e1) {
+					return; // interrupted: stop connecting
 				}
 			} catch (Exception e) {
 				connectionFactory.onConnectionFailed(e);
@@ -41,6 +42,7 @@ public class ConnectorTask implements Runnable {
 					try {
 						Thread.sleep(waitBetweenAttempts);
 					} catch (InterruptedException e1) {
+						return; // interrupted: stop connecting
 					}
 				}
 			}

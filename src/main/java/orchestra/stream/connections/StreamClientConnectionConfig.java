@@ -38,7 +38,7 @@ public class StreamClientConnectionConfig extends StreamConnectionConfig {
 		props.add(new LandscapeEntryValue(PROPERTY_RECONNECT_ATTEMPTS, getReconnectAttempts() + "",
 				"Try to reconnect this many times before giving up. Negative value means \"unlimited\"",
 				1, false));
-		props.add(new LandscapeEntryValue(PROPERTY_RECONNECT_AFTER, getReconnectAfter() + "",
+		props.add(new LandscapeEntryValue(PROPERTY_RECONNECT_AFTER, getReconnectAfter() == null ? null : getReconnectAfter().toString(),
 				"Retry to reconnect this often.",
 				0, false));
 	}

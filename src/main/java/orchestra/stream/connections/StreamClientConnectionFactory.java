@@ -121,14 +121,16 @@ public abstract class StreamClientConnectionFactory extends StreamConnectionFact
 				}
 			}
 
-			if (session == null) {
+			if (task != null) { // neither connected nor failed in time
 				throw new TechnicalException("Failed to connect for unknown reasons", false);
 			}
 			if (session != null) {
 				ResourceHelper.close(session);
+				session = null; // the next use connects anew
 			}
 		} catch (NullPointerException wtf) {
 			logger.log(Level.WARNING, "NPE when testing entry", wtf);
+			throw new TechnicalException(wtf, false);
 		} finally {
 			try {
 				removeHandler(myHandler);
@@ -142,7 +144,7 @@ public abstract class StreamClientConnectionFactory extends StreamConnectionFact
 	protected synchronized void ensureConnection() {
 		if (session == null) {
 			session = new StreamSessionImpl("undefined");
-			if (connector != null) {
+			if (task != null) {
 				task.stop();
 				connector.interrupt();
 			}

@@ -124,7 +124,7 @@ public abstract class StreamConnectionFactory extends BaseConnectionFactory impl
 			if (globalHandler != null) {
 				globalHandler.onError(client.getId(), e, true);
 			} else {
-				logger.log(Level.SEVERE, "Unhandled exception occured in session " + client.getId() + ".");
+				logger.log(Level.SEVERE, "Unhandled exception occured in session " + client.getId() + ".", e);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public abstract class StreamConnectionFactory extends BaseConnectionFactory impl
 		intReleaseAll();
 	};
 
-	public void intReleaseAll() {
+	public synchronized void intReleaseAll() {
 		for (StreamSession session : getConnections()) {
 			try {
 				session.close();

@@ -38,11 +38,15 @@ public class StreamSessionImpl implements StreamSession {
 		}
 
 		this.inHandler = inHandler;
+		StreamConnection waiting;
 		synchronized (this) {
-			if (connection != null) {
+			waiting = connection;
+		}
+		if (waiting != null) {
+			synchronized (waiting) {
 				// CASE 1: We were connected
-				connection.notify(); // Wakes the thread waiting for an input handler.
-			} 
+				waiting.notify(); // Wakes the thread waiting for an input handler.
+			}
 		}
 	}
 
@@ -54,7 +58,7 @@ public class StreamSessionImpl implements StreamSession {
 			this.id = connection.getId();
 			this.outHandler = new OutputStreamLocker(connection.getOutputStream());
 			fresh = false;
-			notify(); // Wake threads waiting for the output stream
+			notifyAll(); // Wake threads waiting for the output stream
 		}
 		synchronized (connection) {
 			if (this.inHandler == null) {

@@ -3,6 +3,7 @@ package orchestra.channel.tcp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import emds.epi.decl.modell.EnvironmentEntry;
@@ -80,6 +81,8 @@ class TcpEntriesTest {
 		TcpClientSocketConfig clientCopy = assertSameSettings(client, new TcpClientSocketConfig("s", 1), new TcpClientSocketConfig("s", 9));
 		assertNotSame(client.getFramingConfig(), clientCopy.getFramingConfig());
 		assertEquals(">", ((CharacterFramingConfig) clientCopy.getFramingConfig()).getEndFrameCharacters());
+		client.setReconnectAfter(null); // unset stays unset
+		assertNull(assertSameSettings(client, new TcpClientSocketConfig("s", 1), new TcpClientSocketConfig("s", 9)).getReconnectAfter());
 
 		TcpServerSocketConfig serverCopy = assertSameSettings(server("localhost", 7001, 4, "\\r\\n"), new TcpServerSocketConfig("s", 2),
 				new TcpServerSocketConfig("s", 9));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import emds.epi.decl.modell.ProcessScenario;
 import emds.epi.decl.modell.ServiceExchangePattern;
+import emds.util.Duration;
 import emds.util.ServiceInterfaceUtil.ServiceInterface;
 
 import org.junit.jupiter.api.Test;
@@ -30,5 +31,16 @@ class StreamChannelConfigTest {
 		ServiceInterface out = scenario.getServiceInterfaces().get(1);
 		assertEquals(ServiceExchangePattern.REQUEST, out.pattern);
 		assertEquals("RECIPIENT IN_OUT;", parameters(out));
+	}
+
+	@Test
+	void copyKeepsTheChannelSettings() throws Exception {
+		InboundStreamChannelConfig channel = new InboundStreamChannelConfig("s", 1);
+		channel.setServer(true);
+		channel.setSynchronous(true);
+		channel.setWaitForResponse(Duration.fromMillis(3000));
+		InboundStreamChannelConfig copy = new InboundStreamChannelConfig("s", 2);
+		channel.copyState(new ProcessScenario("s"), copy);
+		assertEquals("true true 3000ms", copy.isServer() + " " + copy.isSynchronous() + " " + copy.getWaitForResponse());
 	}
 }
