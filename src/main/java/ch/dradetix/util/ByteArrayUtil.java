@@ -5,14 +5,14 @@ public class ByteArrayUtil {
         // first handle with a partial match at the last segment
         boolean partialMatch = false;
         if (offset > 0) {
-            int tmpl = needle.length - offset;
-            if (tmpl > len) {
-                tmpl = len;
+            int compareLength = needle.length - offset;
+            if (compareLength > len) {
+                compareLength = len;
                 partialMatch = true;
             }
-            if (ByteArrayUtil.matches(haystack, lastOffset, needle, offset, tmpl)) {
+            if (ByteArrayUtil.matches(haystack, lastOffset, needle, offset, compareLength)) {
                 if (partialMatch)
-                    return -(offset + tmpl);
+                    return -(offset + compareLength);
                 return needle.length - offset;
             }
             partialMatch = false;

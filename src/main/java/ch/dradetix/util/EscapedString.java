@@ -30,18 +30,18 @@ public class EscapedString {
         init(toCheck, new OutputStreamWriter(out, encoding));
     }
 
-    private void init(String me, OutputStreamWriter encoder) throws IOException {
-        this.orig = me;
+    private void init(String text, OutputStreamWriter encoder) throws IOException {
+        this.orig = text;
         this.encoder = encoder;
         this.encoding = encoder.getEncoding();
         chars = orig.toCharArray();
         pos = 0;
-        doWork();
+        unescape();
         encoder.flush();
         encoder.close();
     }
 
-    private void doWork() throws IOException {
+    private void unescape() throws IOException {
         while (pos < chars.length) {
             if (chars[pos] == '\\') {
                 pos++;

@@ -52,7 +52,7 @@ public class InboundStreamChannel extends StreamChannelBase implements
 	private static final String ACTION_RECEIVE = "Receiving message from stream";
 
 	Logger logger = Logger
-			.getLogger("ch.dradetix.orchestra.stream.channel.outbound");
+			.getLogger("ch.dradetix.orchestra.stream.channel.inbound");
 
 
 

@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 import orchestra.stream.connections.StreamSession;
 
 public class OutboundStreamChannel extends StreamChannelBase implements OutboundChannel,LandscapeChangeListener {
-	Logger logger = Logger.getLogger("ch.dradetix.orchestra.stream.channel.inbound");
+	Logger logger = Logger.getLogger("ch.dradetix.orchestra.stream.channel.outbound");
 	protected OutputStreamFraming framing;
 
 	protected OutboundStreamChain outboundStreamHandler;

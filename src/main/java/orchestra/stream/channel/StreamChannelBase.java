@@ -61,9 +61,9 @@ public class StreamChannelBase implements LandscapeChangeListener, ChannelInstan
         List<StreamStepConfig> steps = config.getStreamSteps(SerializerMode.OUTGOING);
         MessageSerializerFactory serFactory = MessageSerializerFactoryImpl.getInstance();
 
-        MessageSerializer deSerializer = serFactory.createMessageSerializer(config.getProcessScenarioID(), serConfig);
+        MessageSerializer serializer = serFactory.createMessageSerializer(config.getProcessScenarioID(), serConfig);
 
-        return new OutboundStreamChain(deSerializer,steps,config);
+        return new OutboundStreamChain(serializer,steps,config);
     }
 
 	@Override

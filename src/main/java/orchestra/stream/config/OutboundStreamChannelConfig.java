@@ -22,9 +22,9 @@ public class OutboundStreamChannelConfig extends StreamChannelConfig {
     public void onCreation(ProcessScenario scenario) throws EpiBaseException {
         ServiceInterfaceUtil interfaceUtil = new ServiceInterfaceUtil(scenario);
         List<Parameter>myParameters = new ArrayList<Parameter>();
-        Parameter requestMessage = new Parameter(PROP_CLIENT, PropertyTypes.STRING, Parameter.UsagePattern.IN_OUT, false,
+        Parameter recipient = new Parameter(PROP_CLIENT, PropertyTypes.STRING, Parameter.UsagePattern.IN_OUT, false,
                 "ID of the client we are sending the data to. Only useful if we are sending to a connected incoming socket.");
-       myParameters.add(requestMessage);
+       myParameters.add(recipient);
         interfaceUtil.createDefaultServiceInterface(this,ServiceExchangePattern.REQUEST,"DEFAULT_INTERFACE",true,myParameters);
     }
 

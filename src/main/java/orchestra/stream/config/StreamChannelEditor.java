@@ -20,7 +20,7 @@ import orchestra.stream.connections.StreamServerConnectionConfig;
 public class StreamChannelEditor extends FormChannelEditor implements ActionListener {
 
    private JCheckBox isServer;
-   private JCheckBox isSynchroneous;
+   private JCheckBox isSynchronous;
    private JTimingPanel waitForResponsePanel;
 
    protected JEnvironmentPanel<StreamConnectionConfig> addressPanel;
@@ -44,7 +44,7 @@ public class StreamChannelEditor extends FormChannelEditor implements ActionList
        if (inboundSerEnabled) {
            appendSeparator("Wait for replies");
            appendComponent(LocalizedStringRepository.get("description.wait_timeout"), waitForResponsePanel);
-           appendComponent(LocalizedStringRepository.get("description.synchronous_response"), isSynchroneous);
+           appendComponent(LocalizedStringRepository.get("description.synchronous_response"), isSynchronous);
        }
    }
 
@@ -54,7 +54,7 @@ public class StreamChannelEditor extends FormChannelEditor implements ActionList
        addressPanel = new JEnvironmentPanel<StreamConnectionConfig>(StreamConnectionConfig.class);
        setServer(false);
 
-       isSynchroneous = new JCheckBox();
+       isSynchronous = new JCheckBox();
 
        isServer = new JCheckBox();
        isServer.addActionListener(this);
@@ -93,10 +93,10 @@ public class StreamChannelEditor extends FormChannelEditor implements ActionList
 
        waitForResponsePanel.setDuration(channelConfig.getWaitForResponse(),1);
        if (waitForResponsePanel.getDuration().getMillis()==0) {
-           isSynchroneous.setSelected(false);
+           isSynchronous.setSelected(false);
        }
        else {
-           isSynchroneous.setSelected(channelConfig.isSynchronous());
+           isSynchronous.setSelected(channelConfig.isSynchronous());
        }
 
    }
@@ -117,7 +117,7 @@ public class StreamChannelEditor extends FormChannelEditor implements ActionList
        if (waitForResponsePanel.getDuration().getMillis()==0) {
            channelConfig.setSynchronous(false);
        }else{
-           channelConfig.setSynchronous(isSynchroneous.isSelected());
+           channelConfig.setSynchronous(isSynchronous.isSelected());
        }
 
    }

@@ -100,7 +100,7 @@ public abstract class StreamClientConnectionFactory extends StreamConnectionFact
 		try {
 			// Registering Input Handler
 			setHandler(myHandler);
-			// Trying to establish conneciton
+			// Trying to establish connection
 			getConnection(null);
 
 			try {
@@ -128,9 +128,9 @@ public abstract class StreamClientConnectionFactory extends StreamConnectionFact
 				ResourceHelper.close(session);
 				session = null; // the next use connects anew
 			}
-		} catch (NullPointerException wtf) {
-			logger.log(Level.WARNING, "NPE when testing entry", wtf);
-			throw new TechnicalException(wtf, false);
+		} catch (NullPointerException npe) {
+			logger.log(Level.WARNING, "NPE when testing entry", npe);
+			throw new TechnicalException(npe, false);
 		} finally {
 			try {
 				removeHandler(myHandler);

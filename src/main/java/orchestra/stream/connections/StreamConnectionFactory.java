@@ -19,14 +19,14 @@ public abstract class StreamConnectionFactory extends BaseConnectionFactory impl
 	public static final String DEFAULT_CONNECTION = "DEFAULT";
 	private transient boolean isActiveAndInstalled = true;
 	// Remembers the factory per entry so that a stale one is released when a new one replaces it.
-	static HashMap<EnvironmentEntry, StreamConnectionFactory> horribleWorkaround = new HashMap<EnvironmentEntry, StreamConnectionFactory>();
+	static HashMap<EnvironmentEntry, StreamConnectionFactory> factoriesByEntry = new HashMap<EnvironmentEntry, StreamConnectionFactory>();
 	protected SessionInputHandler globalHandler;
 	protected ConnectorTask task;
 	protected Thread connector;
 
 	public StreamConnectionFactory(EnvironmentEntry environmentEntry) throws EpiBaseException {
 		super(environmentEntry);
-		StreamConnectionFactory old = horribleWorkaround.put(environmentEntry, this);
+		StreamConnectionFactory old = factoriesByEntry.put(environmentEntry, this);
 		if (old != null) {
 			destroyStaleFactory(old);
 		}
