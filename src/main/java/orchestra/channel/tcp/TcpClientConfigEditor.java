@@ -70,7 +70,7 @@ public class TcpClientConfigEditor extends EntryPanelDescriptor {
         addressConfig.onDeactivate();
         protoConfig.setReconnectAfter(reconnectAfterPanel.getDuration());
         try {
-            protoConfig.setReconnectAttempts(Integer.parseInt((reconnectAttemptsPanel.getText())));
+            protoConfig.setReconnectAttempts(Integer.parseInt(reconnectAttemptsPanel.getText()));
         } catch (NumberFormatException nfe){
             protoConfig.setReconnectAttempts(-1);
         }
@@ -142,7 +142,7 @@ public class TcpClientConfigEditor extends EntryPanelDescriptor {
         entry.setReconnectAfter(reconnectAfterPanel.getDuration());
         
         try {
-            entry.setReconnectAttempts(Integer.parseInt((reconnectAttemptsPanel.getText())));
+            entry.setReconnectAttempts(Integer.parseInt(reconnectAttemptsPanel.getText()));
         } catch (NumberFormatException nfe){
             logger.error("Invalid value for reconnection attempts: " + reconnectAttemptsPanel.getText()+  ": needs to be a number.");
             entry.setReconnectAttempts(-1);

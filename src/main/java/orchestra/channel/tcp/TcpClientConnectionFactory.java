@@ -24,7 +24,7 @@ public class  TcpClientConnectionFactory  extends StreamClientConnectionFactory 
         TCPIPConnectionFactoryImpl tcpFactory = new TCPIPConnectionFactoryImpl (tcpConfig.getTcpConfig());
         try {
             Socket socket = tcpFactory.getConnection();
-            return (new TcpStreamConnection(socket));
+            return new TcpStreamConnection(socket);
         } catch (IOException e){
             throw e;
         } catch (Exception e) {

@@ -10,8 +10,7 @@ public class TcpClientSocketValidator implements EnvironmentEntryValidator {
     public void validateEnvironmentEntry(EnvironmentEntry entry,
         ValidationResult result) {
         TcpClientSocketConfig envConfig = (TcpClientSocketConfig)entry;
-        TCPIPValidator vali = new TCPIPValidator();
-        vali.validateEnvironmentEntry(envConfig.getTcpConfig(), result);
+        new TCPIPValidator().validateEnvironmentEntry(envConfig.getTcpConfig(), result);
         envConfig.getFramingConfig().validate(envConfig, result);
     }
 

@@ -13,8 +13,7 @@ public class TcpServerSocketValidator implements EnvironmentEntryValidator {
     public void validateEnvironmentEntry(EnvironmentEntry entry, ValidationResult result) {
         TcpServerSocketConfig envConfig = (TcpServerSocketConfig)entry;
 
-        TCPEndpointValidator vali = new TCPEndpointValidator();
-        vali.validateEnvironmentEntry(envConfig.getTcpConfig(), result);
+        new TCPEndpointValidator().validateEnvironmentEntry(envConfig.getTcpConfig(), result);
 
         // validate the framing codecs
         envConfig.getFramingConfig().validate(envConfig, result);

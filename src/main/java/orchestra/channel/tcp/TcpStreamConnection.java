@@ -41,7 +41,7 @@ public class TcpStreamConnection implements StreamConnection {
             public void close() throws IOException {
                 flush();
                 socket.shutdownOutput();
-            };
+            }
         };
     }
 

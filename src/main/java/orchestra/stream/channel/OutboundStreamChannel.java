@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import orchestra.stream.connections.StreamConnectionFactory;
 import orchestra.stream.connections.StreamSession;
 
 public class OutboundStreamChannel extends StreamChannelBase implements OutboundChannel,LandscapeChangeListener {
@@ -53,7 +54,7 @@ public class OutboundStreamChannel extends StreamChannelBase implements Outbound
 		Map<String, Object> controlProps = new HashMap<String, Object>();
 		String target = (String) props.get("RECIPIENT");
 		if(target == null || target.length()==0)
-			target = "DEFAULT";
+			target = StreamConnectionFactory.DEFAULT_CONNECTION;
 		StreamSession localConnection = null;
 		try{
 			stateInfo.requests++;

@@ -139,7 +139,7 @@ public abstract class StreamConnectionFactory extends BaseConnectionFactory impl
 			task.stop();
 		}
 		intReleaseAll();
-	};
+	}
 
 	public synchronized void intReleaseAll() {
 		for (StreamSession session : getConnections()) {

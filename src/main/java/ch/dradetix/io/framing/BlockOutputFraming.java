@@ -40,7 +40,7 @@ public class BlockOutputFraming extends OutputStreamFramingBase {
 				public void write(byte[] b, int off, int len) throws IOException {
 					if (cut) {
 						long remaining = blockSize - length;
-						if (len < (remaining)) {
+						if (len < remaining) {
 							remaining = len;
 						}
 						if (remaining > 0) {

@@ -80,7 +80,7 @@ public class SingleCharInputFraming extends InputFramingBase {
 					super.close();
 				}
 			}, 1);
-			result.unread((byte) oobdata);
+			result.unread(oobdata);
 			return result;
 		}
 		return null;
