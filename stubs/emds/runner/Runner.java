@@ -61,14 +61,14 @@ public class Runner {
 	}
 
 	public static void main(String[] args) throws Exception {
-		List<String> a = new ArrayList<>(List.of(args));
-		String command = a.isEmpty() ? "" : a.remove(0);
+		List<String> arguments = new ArrayList<>(List.of(args));
+		String command = arguments.isEmpty() ? "" : arguments.remove(0);
 		Runner runner = new Runner(System.out);
 		switch (command) {
 		case "server":
 		case "client":
 			boolean server = command.equals("server");
-			runner.start(server ? serverEntry(a.get(0), a) : clientEntry(a.get(0), a.get(1), a), server, server && !a.contains("--async"));
+			runner.start(server ? serverEntry(arguments.get(0), arguments) : clientEntry(arguments.get(0), arguments.get(1), arguments), server, server && !arguments.contains("--async"));
 			BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 			for (String line; (line = stdin.readLine()) != null;) {
 				boolean addressed = line.startsWith("@") && line.contains(" ");
@@ -77,10 +77,10 @@ public class Runner {
 			runner.stop();
 			break;
 		case "test-server":
-			System.out.println(test(new TcpServerConnectionFactory(serverEntry(a.get(0), a))));
+			System.out.println(test(new TcpServerConnectionFactory(serverEntry(arguments.get(0), arguments))));
 			break;
 		case "test-client":
-			System.out.println(test(new TcpClientConnectionFactory(clientEntry(a.get(0), a.get(1), a))));
+			System.out.println(test(new TcpClientConnectionFactory(clientEntry(arguments.get(0), arguments.get(1), arguments))));
 			break;
 		case "designer":
 			Designer.show(runner.host);
@@ -92,43 +92,43 @@ public class Runner {
 		System.exit(0);
 	}
 
-	static TcpServerSocketConfig serverEntry(String port, List<String> a) throws EpiBaseException {
+	static TcpServerSocketConfig serverEntry(String port, List<String> arguments) throws EpiBaseException {
 		TcpServerSocketConfig entry = new TcpServerSocketConfig(SCENARIO, ENTRY_ID);
 		entry.setName("server " + port);
-		entry.intSetProperties(properties("Host", "localhost", "Port", port, "ReuseAddress", "true", "Secure", "" + a.contains("--secure"),
-				"Authenticated", "" + a.contains("--auth"), "TrustedSigner", option(a, "--signer", "")), 0);
-		entry.setFramingConfig(framing(a));
+		entry.intSetProperties(properties("Host", "localhost", "Port", port, "ReuseAddress", "true", "Secure", "" + arguments.contains("--secure"),
+				"Authenticated", "" + arguments.contains("--auth"), "TrustedSigner", option(arguments, "--signer", "")), 0);
+		entry.setFramingConfig(framing(arguments));
 		return entry;
 	}
 
-	static TcpClientSocketConfig clientEntry(String host, String port, List<String> a) throws EpiBaseException {
+	static TcpClientSocketConfig clientEntry(String host, String port, List<String> arguments) throws EpiBaseException {
 		TcpClientSocketConfig entry = new TcpClientSocketConfig(SCENARIO, ENTRY_ID);
 		entry.setName("client " + host + ":" + port);
-		entry.intSetProperties(properties("Host", host, "Port", port, "ReconnectAttempts", option(a, "--attempts", "-1"),
-				"ReconnectAfter", option(a, "--delay", "1000") + "ms"), 0);
-		entry.setFramingConfig(framing(a));
+		entry.intSetProperties(properties("Host", host, "Port", port, "ReconnectAttempts", option(arguments, "--attempts", "-1"),
+				"ReconnectAfter", option(arguments, "--delay", "1000") + "ms"), 0);
+		entry.setFramingConfig(framing(arguments));
 		return entry;
 	}
 
-	static FramingConfig framing(List<String> a) {
-		if (a.contains("--block")) {
+	static FramingConfig framing(List<String> arguments) {
+		if (arguments.contains("--block")) {
 			BlockFramingConfig config = new BlockFramingConfig();
-			config.setBlockSize(Integer.parseInt(option(a, "--block", null)));
-			config.setFillBlocks(a.contains("--fill"));
-			config.setCutBlocks(a.contains("--cut"));
-			config.setSkipCharacters(option(a, "--skip", "\\r\\n"));
+			config.setBlockSize(Integer.parseInt(option(arguments, "--block", null)));
+			config.setFillBlocks(arguments.contains("--fill"));
+			config.setCutBlocks(arguments.contains("--cut"));
+			config.setSkipCharacters(option(arguments, "--skip", "\\r\\n"));
 			return config;
 		}
 		CharacterFramingConfig config = new CharacterFramingConfig();
-		config.setStartFrameCharacters(option(a, "--start", "<"));
-		config.setEndFrameCharacters(option(a, "--end", ">"));
-		config.setSkipCharacters(option(a, "--skip", "\\r\\n"));
+		config.setStartFrameCharacters(option(arguments, "--start", "<"));
+		config.setEndFrameCharacters(option(arguments, "--end", ">"));
+		config.setSkipCharacters(option(arguments, "--skip", "\\r\\n"));
 		return config;
 	}
 
-	static String option(List<String> a, String name, String defaultValue) {
-		int i = a.indexOf(name);
-		return i >= 0 && i + 1 < a.size() ? a.get(i + 1) : defaultValue;
+	static String option(List<String> arguments, String name, String defaultValue) {
+		int i = arguments.indexOf(name);
+		return i >= 0 && i + 1 < arguments.size() ? arguments.get(i + 1) : defaultValue;
 	}
 
 	static List<LandscapeEntryValue> properties(String... namesAndValues) throws EpiBaseException {
