@@ -46,14 +46,8 @@ public class DelimiterInputFraming extends InputFramingBase {
 		if (!checkedForOOB) {
 			throw new IOException("User didn't check for out of bound data (Programming error).");
 		}
-		if (hasOOB) {
-			// the out of bound data may have run up to the end of the stream
-			base.mark(1);
-			if (base.read() < 0) {
-				close();
-				return null;
-			}
-			base.reset();
+		if (hasOOB && closeAtEndOfStream()) {
+			return null; // the out of bound data ran up to the end of the stream
 		}
 		checkedForOOB = false;
 		hasOOB = false;
@@ -68,12 +62,7 @@ public class DelimiterInputFraming extends InputFramingBase {
 		checkedForOOB = true;
 		if (startDelim == null) {
 			// No start delimiter: only look whether the stream has ended.
-			base.mark(1);
-			if (base.read() < 0) {
-				close();
-			} else {
-				base.reset();
-			}
+			closeAtEndOfStream();
 			hasOOB = false;
 			return hasOOB;
 		} else {
@@ -100,6 +89,17 @@ public class DelimiterInputFraming extends InputFramingBase {
 			hasOOB = true;
 			return hasOOB;
 		}
+	}
+
+	/** Closes the framing if the stream has ended; otherwise leaves the stream where it was. */
+	private boolean closeAtEndOfStream() throws IOException, InterruptedException {
+		base.mark(1);
+		if (base.read() < 0) {
+			close();
+			return true;
+		}
+		base.reset();
+		return false;
 	}
 
 	@Override
